@@ -436,7 +436,9 @@ public class Landscape extends Activity {
 						Build.DEVICE.equals("GT-I9000M") || Build.DEVICE.equals("GT-I9000T") ||
 						Build.DEVICE.equals("GT-P1000") || Build.DEVICE.equals("SCH-I800") ||
 						Build.DEVICE.equals("GT-I9003") ) {
-					mCamera.getParameters().set("camera-id", 2);
+					Camera.Parameters parameters = mCamera.getParameters();
+					parameters.set("camera-id", 2);
+					mCamera.setParameters(parameters);
 				} 
 			}
 			

@@ -28,7 +28,10 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,7 +107,7 @@ public class LandscapeTest {
 		try (InputStream in = LandscapeTest.class.getResourceAsStream("/mona-face.pgm")) {
 			byte[] pgm = in.readAllBytes();
 			// "P5\n72 88\n255\n" then one byte a pixel
-			return java.util.Arrays.copyOfRange(pgm, pgm.length - 72 * 88, pgm.length);
+			return Arrays.copyOfRange(pgm, pgm.length - 72 * 88, pgm.length);
 		}
 	}
 
@@ -112,7 +115,7 @@ public class LandscapeTest {
 	private byte[] frame(Camera camera, int... lefts) throws Exception {
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		byte[] data = new byte[size.width * size.height * 3 / 2];
-		java.util.Arrays.fill(data, (byte) 128);
+		Arrays.fill(data, (byte) 128);
 		byte[] face = face();
 		for (int left : lefts) {
 			for (int y = 0; y < 88; y++) {
@@ -212,13 +215,10 @@ public class LandscapeTest {
 		renderer().onDrawFrame(recorder.gl);
 		// the box: six faces of two triangles, and no ring targets
 		assertEquals(12, recorder.named("glDrawElements").stream()
-				.filter(call -> call.i(0) == GL_TRIANGLES).count());
+				.filter(call -> call.i(0) == GL10.GL_TRIANGLES).count());
 		assertEquals(0, recorder.named("glDrawElements").stream()
-				.filter(call -> call.i(0) == GL_TRIANGLE_STRIP).count());
+				.filter(call -> call.i(0) == GL10.GL_TRIANGLE_STRIP).count());
 	}
-
-	private static final int GL_TRIANGLES = javax.microedition.khronos.opengles.GL10.GL_TRIANGLES;
-	private static final int GL_TRIANGLE_STRIP = javax.microedition.khronos.opengles.GL10.GL_TRIANGLE_STRIP;
 
 	@Test
 	public void cameraIsTheFrontOneOrElseTheDefault() {
