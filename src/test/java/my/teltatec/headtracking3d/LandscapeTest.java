@@ -90,10 +90,15 @@ public class LandscapeTest {
 		shadowOf(activity).clickMenuItem(id);
 	}
 
-	private TargetsRenderer renderer() throws Exception {
+	/** The renderer that the activity made and handed to its GLSurfaceView. */
+	static TargetsRenderer rendererOf(Landscape activity) throws Exception {
 		Field field = Landscape.class.getDeclaredField("mRenderer");
 		field.setAccessible(true);
 		return (TargetsRenderer) field.get(activity);
+	}
+
+	private TargetsRenderer renderer() throws Exception {
+		return rendererOf(activity);
 	}
 
 	/** The renderer's eye, as its next frame draws it. */

@@ -3,8 +3,6 @@ package my.teltatec.headtracking3d;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,10 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TargetsRendererTest {
 
 	private static TargetsRenderer startedRenderer() throws Exception {
-		Landscape activity = Robolectric.buildActivity(Landscape.class).setup().get();
-		Field field = Landscape.class.getDeclaredField("mRenderer");
-		field.setAccessible(true);
-		return (TargetsRenderer) field.get(activity);
+		return LandscapeTest.rendererOf(Robolectric.buildActivity(Landscape.class).setup().get());
 	}
 
 	@Test
