@@ -38,6 +38,19 @@ public class GLUT {
 		DrawCylinder.drawCylinder(gl, base, height, slices, stacks);
 	}
 
+	/**
+	 * Indices of a cap fan: the hub, then slices ring vertices from first, step apart, then first
+	 * again to close the fan.
+	 */
+	private static ShortBuffer fanIndex(int hub, int first, int step, int slices) {
+		short[] index = new short[slices + 2];
+		index[0] = (short) hub;
+		for (int k = 0; k < slices; k++)
+			index[k + 1] = (short) (first + k * step);
+		index[slices + 1] = (short) first;
+		return OpenGLUtils.toShortBuffer(index);
+	}
+
 	public static class DrawSphere {
 
 		static int sphere_isSemi;
@@ -176,11 +189,9 @@ public class GLUT {
 				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, i * N, N);
 			if (semimode != 0) {
 				//Drawing from the bottom
-				short[] groundndex = {1200, 1199, 1197, 1195, 1193, 1191, 1189, 1187, 1185, 1183, 1181, 1179, 1177, 1175, 1173, 1171, 1169, 1167, 1165, 1163, 1161, 1159, 1157, 1155, 1153, 1199};
-				ShortBuffer groundIndex = OpenGLUtils.toShortBuffer(groundndex);
-				// slices + 2 entries are read from this 26-entry table, so it covers slices up to
-				// 24. The first entry is the fan's hub, and the last repeats the second so the fan
-				// closes.
+				// The hub is the centre vertex; the ring is the last stack's outer edge, the odd
+				// vertices of its strip, walked back from the last one.
+				ShortBuffer groundIndex = fanIndex(stacks * N, stacks * N - 1, -2, slices);
 				gl.glDrawElements(GL10.GL_TRIANGLE_FAN, slices + 2, GL10.GL_UNSIGNED_SHORT, groundIndex);
 			}
 		}
@@ -299,7 +310,8 @@ public class GLUT {
 				gl.glNormalPointer(GL10.GL_FLOAT, 0, OpenGLUtils.allocateFloatBuffer(0));
 			}
 
-			// Skipping the build when height is 0 keeps base / height below from dividing by zero.
+			// Skipping the build when height is 0 keeps base / height below from dividing by zero;
+			// with no buffers there is then nothing to draw.
 			if (coneVertex == null && height != 0) {
 				cone_parms[0] = base;
 				cone_parms[1] = height;
@@ -308,10 +320,10 @@ public class GLUT {
 				cone_reverse = isReverse;
 
 				// phi is the half-angle at the apex. Every normal tilts by the same phi, so one
-				// (cphi, sphi) pair serves all vertices.
+				// (cphi, sphi) pair serves all vertices; reversed, the side faces down.
 				float phi = (float) Math.atan(base / height);
 				float cphi = (float) Math.cos(phi);
-				float sphi = (float) Math.sin(phi);
+				float sphi = (float) Math.sin(isReverse ? -phi : phi);
 
 				coneVertex = OpenGLUtils.allocateFloatBuffer((stacks * 2 * (slices + 1) + 1) * 3 * SIZEOF);
 				coneNormal = OpenGLUtils.allocateFloatBuffer(stacks * 2 * (slices + 1) * 3 * SIZEOF);
@@ -370,6 +382,8 @@ public class GLUT {
 				coneVertex.position(0);
 				coneNormal.position(0);
 			}
+			if (coneVertex == null)
+				return;
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, coneVertex);
 			gl.glNormalPointer(GL10.GL_FLOAT, 0, coneNormal);
 
@@ -388,10 +402,9 @@ public class GLUT {
 			for (int i = 0; i < stacks; i++)
 				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 2 * i * (slices + 1), 2 * (slices + 1));
 			//Drawing from the bottom
-			short[] groundndex = {900, 1, 3, 5, 7, 9, 11, 13, 15, 17, 19, 21, 23, 25, 27, 29, 31, 33, 35, 37, 39, 41, 43, 45, 47, 1};
-			ShortBuffer groundIndex = OpenGLUtils.toShortBuffer(groundndex);
-
-			// slices + 2 entries of this 26-entry table are read, so it covers slices up to 24.
+			// The hub is the centre vertex after the strips; the ring is the base, the odd vertices
+			// of the first strip.
+			ShortBuffer groundIndex = fanIndex(2 * stacks * (slices + 1), 1, 2, slices);
 			gl.glDrawElements(GL10.GL_TRIANGLE_FAN, slices + 2, GL10.GL_UNSIGNED_SHORT, groundIndex);
 		}
 	}
@@ -424,7 +437,8 @@ public class GLUT {
 				cylinder_parms[1] = height;
 				cylinder_parms[2] = slices;
 				cylinder_parms[3] = stacks;
-				float phi = (float) Math.atan(base / height);
+				// The side is upright, so every normal points straight out from the axis.
+				float phi = 0;
 				float cphi = (float) Math.cos(phi);
 				float sphi = (float) Math.sin(phi);
 
@@ -472,6 +486,8 @@ public class GLUT {
 				cylinderVertex.position(0);
 				cylinderNormal.position(0);
 			}
+			if (cylinderVertex == null)
+				return;
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0,  cylinderVertex);
 			gl.glNormalPointer(GL10.GL_FLOAT, 0, cylinderNormal);
 
@@ -490,14 +506,14 @@ public class GLUT {
 			for (int i = 0; i < stacks; i++)
 				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 2 * i * (slices + 1), 2 * (slices + 1));
 			//Drawing from the bottom
-			short[] groundndex = {900, 1, 3, 5, 7, 9, 11, 13, 15, 17, 19, 21, 23, 25, 27, 29, 31, 33, 35, 37, 39, 41, 43, 45, 47, 1};
-			ShortBuffer groundIndex = OpenGLUtils.toShortBuffer(groundndex);
-			// The bottom fan and the top fan each read slices + 2 entries from 26-entry tables, so
-			// they cover slices up to 24.
+			// The hub is the bottom centre after the strips; the ring is the bottom edge, the odd
+			// vertices of the first strip.
+			ShortBuffer groundIndex = fanIndex(2 * stacks * (slices + 1), 1, 2, slices);
 			gl.glDrawElements(GL10.GL_TRIANGLE_FAN, slices + 2, GL10.GL_UNSIGNED_SHORT, groundIndex);
 			//Drawing from the top
-			short[] skyndex = {901, 898, 896, 894, 892, 890, 888, 886, 884, 882, 880, 878, 876, 874, 872, 870, 868, 866, 864, 862, 860, 858, 856, 854, 852, 898};
-			ShortBuffer skyIndex = OpenGLUtils.toShortBuffer(skyndex);
+			// The hub is the top centre; the ring is the top edge, the even vertices of the last
+			// strip, walked back from the last one.
+			ShortBuffer skyIndex = fanIndex(2 * stacks * (slices + 1) + 1, 2 * stacks * (slices + 1) - 2, -2, slices);
 			gl.glDrawElements(GL10.GL_TRIANGLE_FAN, slices + 2, GL10.GL_UNSIGNED_SHORT, skyIndex);
 		}
 	}
@@ -534,10 +550,6 @@ public class GLUT {
 				paraboloid_parms[3] = stacks;
 				paraboloid_reverse = isReverse;
 
-				float phi = (float) Math.atan(base / height);
-				float cphi = (float) Math.cos(phi);
-				float sphi = (float) Math.sin(phi);
-
 				paraboloidVertex = OpenGLUtils.allocateFloatBuffer((stacks * 2 * (slices + 1) + 1) * 3 * SIZEOF);
 				paraboloidNormal = OpenGLUtils.allocateFloatBuffer(stacks * 2 * (slices + 1) * 3 * SIZEOF);
 				float twopi = 2.0f * (float) Math.PI;
@@ -555,6 +567,11 @@ public class GLUT {
 						z0 = i * height / stacks;
 						z1 = (1.0f + i) * height / stacks;
 					}
+					// z runs with r * r, so the normal at radius r tilts up from the radial by
+					// atan(base / (2 * height * r)): flat at the rim, upright at the tip. Reversed,
+					// the side faces down.
+					float phi0 = (float) Math.atan(base / (2 * height * r0)) * (isReverse ? -1 : 1);
+					float phi1 = (float) Math.atan(base / (2 * height * r1)) * (isReverse ? -1 : 1);
 
 					for (int j = 0; j <= slices; j++) {
 						float a;
@@ -567,16 +584,16 @@ public class GLUT {
 						paraboloidVertex.put(r1 * ca);
 						paraboloidVertex.put(r1 * sa);
 						paraboloidVertex.put(z1);
-						paraboloidNormal.put(cphi * ca);
-						paraboloidNormal.put(cphi * sa);
-						paraboloidNormal.put(sphi);
+						paraboloidNormal.put((float) Math.cos(phi1) * ca);
+						paraboloidNormal.put((float) Math.cos(phi1) * sa);
+						paraboloidNormal.put((float) Math.sin(phi1));
 
 						paraboloidVertex.put(r0 * ca);
 						paraboloidVertex.put(r0 * sa);
 						paraboloidVertex.put(z0);
-						paraboloidNormal.put(cphi * ca);
-						paraboloidNormal.put(cphi * sa);
-						paraboloidNormal.put(sphi);
+						paraboloidNormal.put((float) Math.cos(phi0) * ca);
+						paraboloidNormal.put((float) Math.cos(phi0) * sa);
+						paraboloidNormal.put((float) Math.sin(phi0));
 					}
 				}
 
@@ -591,6 +608,8 @@ public class GLUT {
 				paraboloidVertex.position(0);
 				paraboloidNormal.position(0);
 			}
+			if (paraboloidVertex == null)
+				return;
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, paraboloidVertex);
 			gl.glNormalPointer(GL10.GL_FLOAT, 0, paraboloidNormal);
 
@@ -609,8 +628,9 @@ public class GLUT {
 			for (int i = 0; i < stacks; i++)
 				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 2 * i * (slices + 1), 2 * (slices + 1));
 			//Drawing from the bottom
-			short[] groundndex = {900, 1, 3, 5, 7, 9, 11, 13, 15, 17, 19, 21, 23, 25, 27, 29, 31, 33, 35, 37, 39, 41, 43, 45, 47, 1};
-			ShortBuffer groundIndex = OpenGLUtils.toShortBuffer(groundndex);
+			// The hub is the centre vertex after the strips; the ring is the base, the odd vertices
+			// of the first strip.
+			ShortBuffer groundIndex = fanIndex(2 * stacks * (slices + 1), 1, 2, slices);
 			gl.glDrawElements(GL10.GL_TRIANGLE_FAN, slices + 2, GL10.GL_UNSIGNED_SHORT, groundIndex);
 		}
 	}

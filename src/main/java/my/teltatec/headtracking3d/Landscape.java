@@ -129,7 +129,9 @@ public class Landscape extends Activity {
 		layout = new FrameLayout(this);      
 		layout.addView(mGLSurfaceView);
 		layout.addView(mPreview);
-		layout.addView(faceView);
+		// Without the classifier there is no FaceView: the scene runs without head tracking.
+		if (faceView != null)
+			layout.addView(faceView);
 		setContentView(layout);
 
 
@@ -455,6 +457,9 @@ public class Landscape extends Activity {
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			// Surface will be destroyed when we return, so stop preview.
 			// Call stopPreview() to stop updating the preview surface.
+			// The camera is already released where surfaceCreated could not set the display.
+			if (mCamera == null)
+				return;
 			mCamera.stopPreview();
 			// Important to release the camera so that other applications can use it.
 			mCamera.release();
@@ -483,6 +488,8 @@ public class Landscape extends Activity {
 
 			// Now that the size is known, set up the camera parameters and begin
 			// the preview
+			if (mCamera == null)
+				return;
 			Camera.Parameters parameters = mCamera.getParameters();
 
 			List<Size> supportedPreviewSizes = parameters

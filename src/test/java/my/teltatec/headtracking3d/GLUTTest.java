@@ -1,13 +1,19 @@
 package my.teltatec.headtracking3d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.FloatBuffer;
+import java.nio.ShortBuffer;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
+import java.util.function.DoubleUnaryOperator;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -26,7 +32,10 @@ public class GLUTTest {
 		return (FloatBuffer) pointers.get(pointers.size() - 1).args[3];
 	}
 
-	/** The strips as (first, count) pairs, then the fans as their index counts. */
+	/**
+	 * The strips as (first, count) pairs, then the fans: each a hub on the axis, then a closed
+	 * ring of distinct vertices at one height and one radius, all of them in the vertex buffer.
+	 */
 	private static void assertStripsAndFans(GLRecorder recorder, int strips, int perStrip, int fans, int perFan) {
 		List<GLRecorder.Call> arrays = recorder.named("glDrawArrays");
 		assertEquals(strips, arrays.size());
@@ -37,9 +46,44 @@ public class GLUTTest {
 		}
 		List<GLRecorder.Call> elements = recorder.named("glDrawElements");
 		assertEquals(fans, elements.size());
+		FloatBuffer v = vertices(recorder);
 		for (GLRecorder.Call fan : elements) {
 			assertEquals(GL10.GL_TRIANGLE_FAN, fan.i(0));
 			assertEquals(perFan, fan.i(1));
+			ShortBuffer index = (ShortBuffer) fan.args[3];
+			int hub = index.get(0);
+			assertTrue(3 * hub + 2 < v.capacity());
+			assertEquals(0f, (float) Math.hypot(v.get(3 * hub), v.get(3 * hub + 1)), 1e-5f);
+			Set<Integer> ring = new HashSet<>();
+			for (int k = 1; k < perFan; k++) {
+				int rim = index.get(k);
+				assertTrue(3 * rim + 2 < v.capacity());
+				assertEquals(v.get(3 * hub + 2), v.get(3 * rim + 2), 1e-5f);
+				assertEquals(Math.hypot(v.get(3 * index.get(1)), v.get(3 * index.get(1) + 1)),
+						Math.hypot(v.get(3 * rim), v.get(3 * rim + 1)), 1e-5);
+				ring.add(rim);
+			}
+			assertEquals(index.get(1), index.get(perFan - 1));
+			assertEquals(perFan - 2, ring.size());
+		}
+	}
+
+	/**
+	 * Each normal of the strips leans out from the axis, at the angle that lean gives for its
+	 * radius, and up, or down where the surface faces down.
+	 */
+	private static void assertNormals(GLRecorder recorder, DoubleUnaryOperator lean, boolean down) {
+		FloatBuffer v = vertices(recorder);
+		List<GLRecorder.Call> pointers = recorder.named("glNormalPointer");
+		FloatBuffer n = (FloatBuffer) pointers.get(pointers.size() - 1).args[2];
+		for (int i = 0; i < n.capacity() / 3; i++) {
+			double x = v.get(3 * i), y = v.get(3 * i + 1), r = Math.hypot(x, y);
+			if (r > 1e-5) {
+				double angle = lean.applyAsDouble(r);
+				assertEquals(Math.cos(angle) * x / r, n.get(3 * i), 1e-5);
+				assertEquals(Math.cos(angle) * y / r, n.get(3 * i + 1), 1e-5);
+				assertEquals((down ? -1 : 1) * Math.sin(angle), n.get(3 * i + 2), 1e-5);
+			}
 		}
 	}
 
@@ -105,6 +149,9 @@ public class GLUTTest {
 			// half way up, the cone's radius is half its base, the paraboloid's sqrt(2)
 			assertEquals(1f, vertices(cone).get(3 * 100 + 3), 1e-5f);
 			assertEquals((float) Math.sqrt(2), vertices(paraboloid).get(3 * 100 + 3), 1e-5f);
+			// the cone's side has slope 3 / 2, the paraboloid's (z = 3 - 3 r^2 / 4) 3 r / 2
+			assertNormals(cone, r -> Math.atan(2.0 / 3), reverse);
+			assertNormals(paraboloid, r -> Math.atan(2 / (3 * r)), reverse);
 		}
 	}
 
@@ -118,6 +165,23 @@ public class GLUTTest {
 		assertEquals(1f, v.get(3 * 151 + 2), 0f);
 		for (int i = 0; i < 150; i++) {
 			assertEquals(1f, (float) Math.hypot(v.get(3 * i), v.get(3 * i + 1)), 1e-5f);
+		}
+		assertNormals(cylinder, r -> 0, false);
+		assertStripsAndFans(draw(gl -> GLUT.glutCylinder(gl, 1, 2, 30, 3)), 3, 62, 2, 32);
+	}
+
+	@Test
+	public void solidsOfHeightZeroDrawNothing() {
+		GLUT.glutCone(new GLRecorder().gl, 2, 3, 24, 4, false);
+		List<GLRecorder> flat = List.of(draw(gl -> GLUT.glutCone(gl, 2, 0, 24, 4, false)),
+				draw(gl -> GLUT.glutCone(gl, 2, 0, 24, 4, false)),
+				draw(gl -> GLUT.glutParaboloid(gl, 2, 0, 24, 4, false)),
+				draw(gl -> GLUT.glutCylinder(gl, 2, 0, 24, 4)));
+		for (GLRecorder solid : flat) {
+			for (GLRecorder.Call call : solid.calls) {
+				assertFalse(call.name.startsWith("glDraw"));
+				assertFalse(Arrays.asList(call.args).contains(null));
+			}
 		}
 	}
 

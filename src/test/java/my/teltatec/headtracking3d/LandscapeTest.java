@@ -25,6 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -38,8 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCanvas;
@@ -169,6 +172,17 @@ public class LandscapeTest {
 		controller.pause();
 		assertFalse(lock.isHeld());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aClassifierThatCannotBeExtractedIsShownAndTheSceneStillStarts() throws Exception {
+		// a file where the cache folder should be: the classifier can't be copied out
+		File cache = RuntimeEnvironment.getApplication().getCacheDir();
+		assertTrue(cache.delete() && cache.createNewFile());
+		start();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(2, layout.getChildCount());
+		assertTrue(shadowOf(openPreview()).isPreviewing());
 	}
 
 	@Test
