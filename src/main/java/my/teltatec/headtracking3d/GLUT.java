@@ -572,6 +572,8 @@ public class GLUT {
 					// the side faces down.
 					float phi0 = (float) Math.atan(base / (2 * height * r0)) * (isReverse ? -1 : 1);
 					float phi1 = (float) Math.atan(base / (2 * height * r1)) * (isReverse ? -1 : 1);
+					float cphi0 = (float) Math.cos(phi0), sphi0 = (float) Math.sin(phi0);
+					float cphi1 = (float) Math.cos(phi1), sphi1 = (float) Math.sin(phi1);
 
 					for (int j = 0; j <= slices; j++) {
 						float a;
@@ -584,16 +586,16 @@ public class GLUT {
 						paraboloidVertex.put(r1 * ca);
 						paraboloidVertex.put(r1 * sa);
 						paraboloidVertex.put(z1);
-						paraboloidNormal.put((float) Math.cos(phi1) * ca);
-						paraboloidNormal.put((float) Math.cos(phi1) * sa);
-						paraboloidNormal.put((float) Math.sin(phi1));
+						paraboloidNormal.put(cphi1 * ca);
+						paraboloidNormal.put(cphi1 * sa);
+						paraboloidNormal.put(sphi1);
 
 						paraboloidVertex.put(r0 * ca);
 						paraboloidVertex.put(r0 * sa);
 						paraboloidVertex.put(z0);
-						paraboloidNormal.put((float) Math.cos(phi0) * ca);
-						paraboloidNormal.put((float) Math.cos(phi0) * sa);
-						paraboloidNormal.put((float) Math.sin(phi0));
+						paraboloidNormal.put(cphi0 * ca);
+						paraboloidNormal.put(cphi0 * sa);
+						paraboloidNormal.put(sphi0);
 					}
 				}
 
