@@ -39,10 +39,10 @@ public class Annulus {
 		// Each step writes two vertices (six floats): the outer one at vertex 2i and the inner one
 		// at 2i+1. For example, i=1 fills floats 6..11.
 		for(int i=0; i<=step-1; i++) {
-			vertices[2*i*3]       = outerRadius * (float) FloatMath.cos(i*anglestep);
-			vertices[(2*i*3) + 3] = innerRadius * (float) FloatMath.cos(i*anglestep);
-			vertices[(2*i*3) + 1] = outerRadius * (float) FloatMath.sin(i*anglestep);
-			vertices[(2*i*3) + 4] = innerRadius * (float) FloatMath.sin(i*anglestep);
+			vertices[2*i*3]       = outerRadius * FloatMath.cos(i*anglestep);
+			vertices[(2*i*3) + 3] = innerRadius * FloatMath.cos(i*anglestep);
+			vertices[(2*i*3) + 1] = outerRadius * FloatMath.sin(i*anglestep);
+			vertices[(2*i*3) + 4] = innerRadius * FloatMath.sin(i*anglestep);
 			vertices[(2*i*3) + 2] = 0.0f;
 			vertices[(2*i*3) + 5] = 0.0f;
 		}

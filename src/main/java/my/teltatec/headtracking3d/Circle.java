@@ -39,13 +39,13 @@ public class Circle {
 		// Vertex 0 is the fan center, at the origin.
 		for(int i=0; i<=2; i++) vertices[i] = 0.0f;
 		for(int i=0; i<=step-1; i++) {
-			vertices[(i+1)*3]   = radius * (float) FloatMath.cos(i*anglestep);
-			vertices[(i+1)*3+1] = radius * (float) FloatMath.sin(i*anglestep);
+			vertices[(i+1)*3]   = radius * FloatMath.cos(i*anglestep);
+			vertices[(i+1)*3+1] = radius * FloatMath.sin(i*anglestep);
 			vertices[(i+1)*3+2] = 0.0f;
 		}
 		// Vertex step+1 repeats rim vertex 1 (angle 0), so the final fan triangle closes the disc.
-		vertices[(step+1)*3]   = radius * (float) FloatMath.cos(0*anglestep);;
-		vertices[(step+1)*3+1] = radius * (float) FloatMath.sin(0*anglestep);
+		vertices[(step+1)*3]   = radius * FloatMath.cos(0*anglestep);
+		vertices[(step+1)*3+1] = radius * FloatMath.sin(0*anglestep);
 		vertices[(step+1)*3+2] = 0.0f;
 
 		// index buffer for the points

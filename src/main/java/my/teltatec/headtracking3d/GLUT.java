@@ -458,7 +458,7 @@ public class GLUT {
 					for (int j = 0; j <= slices; j++) {
 						// The angle runs from 0 to twopi inclusive, so the last pair of each stack
 						// closes the strip.
-						float a = ((float) j) / ((float) slices) * twopi;
+						float a = j / (float) slices * twopi;
 						float ca = (float) Math.cos(a);
 						float sa = (float) Math.sin(a);
 						cylinderVertex.put(r1 * ca);
