@@ -11,7 +11,7 @@ public abstract class CameraFinder {
     static CameraFinder INSTANCE = buildFinder();
     
     private static CameraFinder buildFinder(){
-        if (Build.VERSION.SDK_INT >= 9){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
             return new FFCFinder();
         } else {
             return new ClassicFinder();

@@ -445,7 +445,7 @@ public class GLUT {
 				// Two extra vertices, bottom centre then top centre, follow the strip vertices.
 				cylinderVertex = OpenGLUtils.allocateFloatBuffer((stacks * 2 * (slices + 1) + 2) * 3 * SIZEOF);
 				cylinderNormal = OpenGLUtils.allocateFloatBuffer(stacks * 2 * (slices + 1) * 3 * SIZEOF);
-				float twopi = 6.28318530717958647692f;
+				float twopi = 2.0f * (float) Math.PI;
 				float r0, r1;
 				r0 = base;
 				r1 = base;

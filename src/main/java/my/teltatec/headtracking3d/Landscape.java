@@ -140,15 +140,15 @@ public class Landscape extends Activity {
 		closeView = new TextView(this);
 		closeView.setText("Back");
 		closeView.setTextSize(30);
-		closeView.setTextColor(0xff00ffff);
+		closeView.setTextColor(Color.CYAN);
 		closeView.setGravity(Gravity.CENTER);
-		closeView.setBackgroundColor(0xff000000);
+		closeView.setBackgroundColor(Color.BLACK);
 		closeView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, 40));
 
 		aboutView = new TextView(this);
 		aboutView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		aboutView.setText(R.string.about_text);
-		aboutView.setBackgroundColor(0xff000000);
+		aboutView.setBackgroundColor(Color.BLACK);
 		aboutView.setPadding(20,10,20,20);
 
 		Linkify.addLinks(aboutView, Linkify.WEB_URLS);
@@ -433,7 +433,7 @@ public class Landscape extends Activity {
 			// to draw.
 			mCamera = CameraFinder.INSTANCE.open();
 			
-			if (Build.VERSION.SDK_INT < 9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				if (Build.DEVICE.equals("GT-I9000") || Build.DEVICE.equals("GT-I9000B") ||
 						Build.DEVICE.equals("GT-I9000M") || Build.DEVICE.equals("GT-I9000T") ||
 						Build.DEVICE.equals("GT-P1000") || Build.DEVICE.equals("SCH-I800") ||
