@@ -212,7 +212,7 @@ public class GLUT {
 		 * Twelve triangles. Face i uses entries 2 * i and 2 * i + 1 together with normal
 		 * boxvec[i].
 		 */
-		static ShortBuffer[] boxndex = new ShortBuffer[12];
+		static ShortBuffer[] boxIndex = new ShortBuffer[12];
 
 		static {	// Vertex indices of the 6 faces of a cube, two triangles each
 			short[] cv1 = {0, 1, 2};
@@ -227,18 +227,18 @@ public class GLUT {
 			short[] cv10 = {2, 5, 6};
 			short[] cv11 = {3, 7, 4};
 			short[] cv12 = {3, 4, 0};
-			boxndex[0] = OpenGLUtils.toShortBuffer(cv1);
-			boxndex[1] = OpenGLUtils.toShortBuffer(cv2);
-			boxndex[2] = OpenGLUtils.toShortBuffer(cv3);
-			boxndex[3] = OpenGLUtils.toShortBuffer(cv4);
-			boxndex[4] = OpenGLUtils.toShortBuffer(cv5);
-			boxndex[5] = OpenGLUtils.toShortBuffer(cv6);
-			boxndex[6] = OpenGLUtils.toShortBuffer(cv7);
-			boxndex[7] = OpenGLUtils.toShortBuffer(cv8);
-			boxndex[8] = OpenGLUtils.toShortBuffer(cv9);
-			boxndex[9] = OpenGLUtils.toShortBuffer(cv10);
-			boxndex[10] = OpenGLUtils.toShortBuffer(cv11);
-			boxndex[11] = OpenGLUtils.toShortBuffer(cv12);
+			boxIndex[0] = OpenGLUtils.toShortBuffer(cv1);
+			boxIndex[1] = OpenGLUtils.toShortBuffer(cv2);
+			boxIndex[2] = OpenGLUtils.toShortBuffer(cv3);
+			boxIndex[3] = OpenGLUtils.toShortBuffer(cv4);
+			boxIndex[4] = OpenGLUtils.toShortBuffer(cv5);
+			boxIndex[5] = OpenGLUtils.toShortBuffer(cv6);
+			boxIndex[6] = OpenGLUtils.toShortBuffer(cv7);
+			boxIndex[7] = OpenGLUtils.toShortBuffer(cv8);
+			boxIndex[8] = OpenGLUtils.toShortBuffer(cv9);
+			boxIndex[9] = OpenGLUtils.toShortBuffer(cv10);
+			boxIndex[10] = OpenGLUtils.toShortBuffer(cv11);
+			boxIndex[11] = OpenGLUtils.toShortBuffer(cv12);
 		}
 
 		/**
@@ -279,8 +279,8 @@ public class GLUT {
 				else
 					gl.glColor4f(0.0f, 1.0f, 1.0f, 1.0f);
 				gl.glNormal3f(boxvec[i][0], boxvec[i][1], boxvec[i][2]);
-				gl.glDrawElements(GL10.GL_TRIANGLES, 3, GL10.GL_UNSIGNED_SHORT, boxndex[2 * i]);
-				gl.glDrawElements(GL10.GL_TRIANGLES, 3, GL10.GL_UNSIGNED_SHORT, boxndex[2 * i + 1]);
+				gl.glDrawElements(GL10.GL_TRIANGLES, 3, GL10.GL_UNSIGNED_SHORT, boxIndex[2 * i]);
+				gl.glDrawElements(GL10.GL_TRIANGLES, 3, GL10.GL_UNSIGNED_SHORT, boxIndex[2 * i + 1]);
 			}
 		}
 	}
