@@ -215,30 +215,18 @@ public class GLUT {
 		static ShortBuffer[] boxIndex = new ShortBuffer[12];
 
 		static {	// Vertex indices of the 6 faces of a cube, two triangles each
-			short[] cv1 = {0, 1, 2};
-			short[] cv2 = {0, 2, 3};
-			short[] cv3 = {3, 2, 6};
-			short[] cv4 = {3, 6, 7};
-			short[] cv5 = {6, 4, 7};
-			short[] cv6 = {6, 5, 4};
-			short[] cv7 = {4, 5, 1};
-			short[] cv8 = {4, 1, 0};
-			short[] cv9 = {2, 1, 5};
-			short[] cv10 = {2, 5, 6};
-			short[] cv11 = {3, 7, 4};
-			short[] cv12 = {3, 4, 0};
-			boxIndex[0] = OpenGLUtils.toShortBuffer(cv1);
-			boxIndex[1] = OpenGLUtils.toShortBuffer(cv2);
-			boxIndex[2] = OpenGLUtils.toShortBuffer(cv3);
-			boxIndex[3] = OpenGLUtils.toShortBuffer(cv4);
-			boxIndex[4] = OpenGLUtils.toShortBuffer(cv5);
-			boxIndex[5] = OpenGLUtils.toShortBuffer(cv6);
-			boxIndex[6] = OpenGLUtils.toShortBuffer(cv7);
-			boxIndex[7] = OpenGLUtils.toShortBuffer(cv8);
-			boxIndex[8] = OpenGLUtils.toShortBuffer(cv9);
-			boxIndex[9] = OpenGLUtils.toShortBuffer(cv10);
-			boxIndex[10] = OpenGLUtils.toShortBuffer(cv11);
-			boxIndex[11] = OpenGLUtils.toShortBuffer(cv12);
+			boxIndex[0] = OpenGLUtils.toShortBuffer(new short[] {0, 1, 2});
+			boxIndex[1] = OpenGLUtils.toShortBuffer(new short[] {0, 2, 3});
+			boxIndex[2] = OpenGLUtils.toShortBuffer(new short[] {3, 2, 6});
+			boxIndex[3] = OpenGLUtils.toShortBuffer(new short[] {3, 6, 7});
+			boxIndex[4] = OpenGLUtils.toShortBuffer(new short[] {6, 4, 7});
+			boxIndex[5] = OpenGLUtils.toShortBuffer(new short[] {6, 5, 4});
+			boxIndex[6] = OpenGLUtils.toShortBuffer(new short[] {4, 5, 1});
+			boxIndex[7] = OpenGLUtils.toShortBuffer(new short[] {4, 1, 0});
+			boxIndex[8] = OpenGLUtils.toShortBuffer(new short[] {2, 1, 5});
+			boxIndex[9] = OpenGLUtils.toShortBuffer(new short[] {2, 5, 6});
+			boxIndex[10] = OpenGLUtils.toShortBuffer(new short[] {3, 7, 4});
+			boxIndex[11] = OpenGLUtils.toShortBuffer(new short[] {3, 4, 0});
 		}
 
 		/**
